@@ -27,7 +27,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
     private static final String LOCATION_COLUMNS = ", latitude REAL, longitude REAL";
 
-    private static final String[] TABLES = {"rat_share", "vc_drop", "ttr_data_speed", "ct_success", "mpa_signal_strength", "feedback"};
+    private static final String[] TABLES = {"rat_share", "vc_drop", "ttr_data_speed", "ct_success", "mpa_signal_strength"};
 
     public StatsDatabase(Context context) {
         super(context, "insight_stats.db", null, 1);
@@ -192,7 +192,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    /** Deletes all rows of every table. */
+    /** Deletes all rows of every statistics table; the feedback entries wait for their upload. */
     public void wipeAllData() {
         SQLiteDatabase db = getWritableDatabase();
         for (String table : TABLES) {

@@ -848,12 +848,13 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
             // Reversing the index puts the oldest entry at x = 0 and the newest at x = length-1.
             int ticketNumber = ttrDataSpeedAggs.length - 1 - i;
 
-            // kbit/s to Mbit/s, without cutting off the fraction: 1999 kbit/s is 1.999 Mbit/s.
-            series2G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed2G/1000.0));
-            series3G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed3G/1000.0));
-            series4G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed4G/1000.0));
-            series5G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed5G/1000.0));
-            seriesWifi.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeedWifi/1000.0));
+            // This is long division, so the quotient is truncated before it is plotted. For
+            // example, 1999/1000 becomes 1.
+            series2G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed2G/1000L));
+            series3G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed3G/1000L));
+            series4G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed4G/1000L));
+            series5G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed5G/1000L));
+            seriesWifi.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeedWifi/1000L));
 
             // X-axis label with date/time
             // Check if day already exists
