@@ -848,13 +848,12 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
             // Reversing the index puts the oldest entry at x = 0 and the newest at x = length-1.
             int ticketNumber = ttrDataSpeedAggs.length - 1 - i;
 
-            // This is long division, so the quotient is truncated before it is plotted. For
-            // example, 1999/1000 becomes 1.
-            series2G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed2G/1000L));
-            series3G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed3G/1000L));
-            series4G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed4G/1000L));
-            series5G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed5G/1000L));
-            seriesWifi.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeedWifi/1000L));
+            // Plotted in Mbit/s with the fraction kept, so 1999 kbit/s becomes 1.999.
+            series2G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed2G/1000d));
+            series3G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed3G/1000d));
+            series4G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed4G/1000d));
+            series5G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed5G/1000d));
+            seriesWifi.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeedWifi/1000d));
 
             // X-axis label with date/time
             // Check if day already exists

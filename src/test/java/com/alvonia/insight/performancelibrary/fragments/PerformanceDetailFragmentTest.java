@@ -88,9 +88,9 @@ public class PerformanceDetailFragmentTest {
         assertTrue(row(detail, 0).contains("2G: 10 calls, 1 dropped"));
         back(activity);
 
-        // One point a quarter hour, in whole Mbit/s
+        // One point a quarter hour, in Mbit/s with the fraction kept
         detail = openDetail(activity, PerformanceDetailFragment.TYPE_DATA_SPEED);
-        assertPoints(chart(detail)[2], 1, 3, 0, 1);
+        assertPoints(chart(detail)[2], 1, 3, 0, 1.999);
         assertTrue(row(detail, 0).contains("4G: 3.0 Mbit/s"));
         back(activity);
 
