@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
 
         mPerformanceFragment.setAppUsageEnabled(UsageStatsUtils.usageStatsEnabled(MainActivity.this));
 
-        // Removes the notification with id 333 whenever the screen comes back to the front.
-        NotificationUtils.removeNotification(this, 333);
+        // Removes the information notification whenever the screen comes back to the front.
+        NotificationUtils.removeNotification(this, NotificationUtils.NOTIFICATION_ID_INFO);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class NotificationUtils {
         NotificationCompat.Builder nb;
         // From API 26 a notification without a channel is not shown. Creating an existing channel
         // again keeps the user's changes to it, so doing it on every call does no harm.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context, NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME);
             nb = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         } else {
@@ -110,7 +110,7 @@ public class NotificationUtils {
 	 * Only called behind the SDK_INT >= 26 check, since NotificationChannel does not exist below
 	 * that level.
 	 */
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
     private static void createNotificationChannel(Context context, String channelId, String channelName){
         NotificationChannel channel = new NotificationChannel(
                 channelId,
