@@ -52,7 +52,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = mLayoutInflater.inflate(R.layout.list_item, null);
         }
 
-        TextView txtListHeader = (TextView) convertView.findViewById(R.id.textViewListItem);
+        TextView txtListHeader = convertView.findViewById(R.id.textViewListItem);
         txtListHeader.setText(childText);
 
         return convertView;
@@ -86,7 +86,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = mLayoutInflater.inflate(R.layout.list_group, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.textViewListHeader);
+        TextView lblListHeader = convertView.findViewById(R.id.textViewListHeader);
         lblListHeader.setText(headerTitle);
 
         return convertView;

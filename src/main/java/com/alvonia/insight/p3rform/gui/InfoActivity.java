@@ -22,13 +22,13 @@ public class InfoActivity extends AppCompatActivity {
         // Set default result, so we can check if the activity was leaved by pressing Cancel or OK
         setResult(RESULT_CANCELED, new Intent());
 
-        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setText(R.string.info_title);
 
-        TextView textViewContent = (TextView) findViewById(R.id.textViewContent);
+        TextView textViewContent = findViewById(R.id.textViewContent);
         textViewContent.setText(R.string.info_message);
 
-        TextView textViewContentAppUsage = (TextView) findViewById(R.id.textViewContentAppUsage);
+        TextView textViewContentAppUsage = findViewById(R.id.textViewContentAppUsage);
 
         // The app usage hint shows only while usage access is still missing.
         if (UsageStatsUtils.usageStatsEnabled(this)){
@@ -37,7 +37,7 @@ public class InfoActivity extends AppCompatActivity {
             textViewContentAppUsage.setVisibility(View.VISIBLE);
         }
 
-        Button buttonOk = (Button)findViewById(R.id.buttonOk);
+        Button buttonOk = findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

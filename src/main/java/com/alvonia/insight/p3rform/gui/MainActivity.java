@@ -87,21 +87,21 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
 
         setContentView(R.layout.activity_main);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar mToolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
 
         // Get a reference to the performance fragment
         mPerformanceFragment = (PerformanceFragment) getSupportFragmentManager().findFragmentById(R.id.performance_fragment);
 
         // Set a reference to the scroll view in the performance fragment
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         mPerformanceFragment.setParentScrollView(scrollView);
 
         // Enable live data or not
         mPerformanceFragment.setLiveDataEnabled(getResources().getBoolean(R.bool.live_tile_enabled));
 
         // Set refresh listener
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeLayout = findViewById(R.id.swipeLayout);
         // The null check covers only the colour; setOnRefreshListener below still needs the view.
         if (mSwipeLayout != null) {
             mSwipeLayout.setColorSchemeResources(R.color.spinner);
@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        mLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutGeneralInfo);
+        mLinearLayout = findViewById(R.id.linearLayoutGeneralInfo);
 
-        ImageButton imageViewInfo = (ImageButton) findViewById(R.id.imageViewInfoGeneral);
+        ImageButton imageViewInfo = findViewById(R.id.imageViewInfoGeneral);
         if (imageViewInfo != null) {
             imageViewInfo.getDrawable().setColorFilter(getResources().getColor(R.color.general_info_icon), PorterDuff.Mode.SRC_IN);
             imageViewInfo.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             });
         }
 
-        TextView textViewInfo = (TextView) findViewById(R.id.textViewInfoGeneral);
+        TextView textViewInfo = findViewById(R.id.textViewInfoGeneral);
         if (textViewInfo != null) {
             textViewInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_message_general_info);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setText(R.string.general_info_title);
         textViewTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,10 +263,10 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
 
         ExpandableListAdapter expandableListAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild);
 
-        ExpandableListView expandableListView = (ExpandableListView) dialog.findViewById(R.id.exListView);
+        ExpandableListView expandableListView = dialog.findViewById(R.id.exListView);
         expandableListView.setAdapter(expandableListAdapter);
 
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        Button buttonReset = (Button) dialog.findViewById(R.id.buttonReset);
+        Button buttonReset = dialog.findViewById(R.id.buttonReset);
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        Button buttonAppUsage = (Button) dialog.findViewById(R.id.buttonAppUsage);
+        Button buttonAppUsage = dialog.findViewById(R.id.buttonAppUsage);
 
         // The app usage button is offered only while usage access is missing.
         if (UsageStatsUtils.usageStatsEnabled(this)) {
@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
         // Not cancelable, so only the two buttons close the dialog.
         dialog.setCancelable(false);
 
-        final EditText editTextPanelId = (EditText) dialog.findViewById(R.id.editTextPanelId);
+        final EditText editTextPanelId = dialog.findViewById(R.id.editTextPanelId);
 
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,13 +376,13 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_message_double);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setText(R.string.dialog_reset_stats_title);
 
-        TextView textViewContent = (TextView) dialog.findViewById(R.id.textViewContent);
+        TextView textViewContent = dialog.findViewById(R.id.textViewContent);
         textViewContent.setText(R.string.dialog_reset_stats_message);
 
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setText(R.string.generic_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -413,13 +413,13 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_message_double);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setText(R.string.app_usage);
 
-        TextView textViewContent = (TextView) dialog.findViewById(R.id.textViewContent);
+        TextView textViewContent = dialog.findViewById(R.id.textViewContent);
         textViewContent.setText(R.string.info_message_usage_stats);
 
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setText(R.string.generic_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -455,10 +455,10 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
         // Not cancelable; the user must accept or press Cancel, which closes the activity.
         dialog.setCancelable(false);
 
-        setupPrivacySpan((TextView)dialog.findViewById(R.id.textViewContent));
-        setupTermsSpan((TextView)dialog.findViewById(R.id.textViewTerms));
+        setupPrivacySpan(dialog.findViewById(R.id.textViewContent));
+        setupTermsSpan(dialog.findViewById(R.id.textViewTerms));
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
             }
         });
 
-        final Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+        final Button buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -478,8 +478,8 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
 
         // OK is enabled only while both boxes are checked; each listener reads the other box's
         // current state.
-        final AppCompatCheckBox checkBoxPrivacy = (AppCompatCheckBox) dialog.findViewById(R.id.checkBoxPrivacy);
-        final AppCompatCheckBox checkBoxTerms = (AppCompatCheckBox) dialog.findViewById(R.id.checkBoxTerms);
+        final AppCompatCheckBox checkBoxPrivacy = dialog.findViewById(R.id.checkBoxPrivacy);
+        final AppCompatCheckBox checkBoxTerms = dialog.findViewById(R.id.checkBoxTerms);
 
         checkBoxPrivacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

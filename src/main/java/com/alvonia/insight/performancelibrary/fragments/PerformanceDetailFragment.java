@@ -305,7 +305,7 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
 
                         if (child != null) {
                             offset = child.getTop();
-                            float measureHeight = (float)child.getMeasuredHeight();
+                            float measureHeight = child.getMeasuredHeight();
                             alpha = (offset/measureHeight) +1f;
                         } else {
                             alpha = 0f;
@@ -453,7 +453,7 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
         dialog.setContentView(R.layout.dialog_custom_message_single);
         ((TextView) dialog.findViewById(R.id.textViewTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.textViewContent)).setText(message);
-        ((Button) dialog.findViewById(R.id.buttonOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
