@@ -52,8 +52,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = mLayoutInflater.inflate(R.layout.list_item, null);
         }
 
-        TextView txtListHeader = convertView.findViewById(R.id.textViewListItem);
-        txtListHeader.setText(childText);
+        TextView txtListChild = convertView.findViewById(R.id.textViewListItem);
+        txtListChild.setText(childText);
 
         return convertView;
     }

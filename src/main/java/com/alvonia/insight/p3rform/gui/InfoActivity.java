@@ -51,9 +51,9 @@ public class InfoActivity extends AppCompatActivity {
         });
 
         // Flag the info screen as shown.
-        AppSettings utils = new AppSettings(InfoActivity.this);
+        AppSettings appSettings = new AppSettings(InfoActivity.this);
         // Written on every creation, so acceptTermsAndShowInfoActivity will not open this screen
         // again.
-        utils.setWelcomeScreen(true);
+        appSettings.setWelcomeScreen(true);
     }
 }

@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements OnInfoIconClicked
 
         setContentView(R.layout.activity_main);
 
-        Toolbar mToolbar = findViewById(R.id.tool_bar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
 
         // Get a reference to the performance fragment
         mPerformanceFragment = (PerformanceFragment) getSupportFragmentManager().findFragmentById(R.id.performance_fragment);

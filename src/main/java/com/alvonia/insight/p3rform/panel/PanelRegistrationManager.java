@@ -94,13 +94,13 @@ public class PanelRegistrationManager {
      */
     private static String sha1(String input, int[] arrIndex) throws NoSuchAlgorithmException {
 		// Calculate the sha1 hash of the given input.
-		MessageDigest mDigest = MessageDigest.getInstance("SHA1");
+		MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
 
 		// Convert the given input to a UTF-8 encoded byte array
 		byte[] result = null;
 		try {
 			// Hashing UTF-8 bytes gives the same token whatever the device's default charset is.
-			result = mDigest.digest(input.getBytes("UTF-8"));
+			result = messageDigest.digest(input.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			// Should never happen
 			e.printStackTrace();

@@ -199,8 +199,8 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
 
                 mTTRDataSpeedAggQuarters = InsightCore.getStatsDatabase().getTTRDataSpeedAggForLastDays(mDays, SortOrder.DESC, Granularity.QUARTERS);
                 // The chart uses quarter-hour data, while the list below it uses daily totals.
-                TTRDataSpeedAgg[] mTTRDataSpeedAggDays = InsightCore.getStatsDatabase().getTTRDataSpeedAggForLastDays(mDays, SortOrder.DESC, Granularity.DAYS);
-                mDetailAdapter = new DetailAdapter(getContext(), new ArrayList<>(Arrays.asList(mTTRDataSpeedAggDays)), TYPE_DATA_SPEED, mStyleData);
+                TTRDataSpeedAgg[] ttrDataSpeedAggDays = InsightCore.getStatsDatabase().getTTRDataSpeedAggForLastDays(mDays, SortOrder.DESC, Granularity.DAYS);
+                mDetailAdapter = new DetailAdapter(getContext(), new ArrayList<>(Arrays.asList(ttrDataSpeedAggDays)), TYPE_DATA_SPEED, mStyleData);
                 break;
 
             case TYPE_NETWORK_AVAILABILITY:
@@ -504,20 +504,20 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
         XYSeries seriesWifi = new XYSeries(getString(R.string.technology_wifi));
 
         for (int i = 0; i < ctSuccessAggs.length; i ++) {
-            int ticketNumber = ctSuccessAggs.length - 1 - i;
+            int xPosition = ctSuccessAggs.length - 1 - i;
             // A day with no attempts plots as 0% rather than dividing by zero. For example, 45
             // successes out of 50 attempts gives 90%.
             double mobileShare =  ctSuccessAggs[i].mobileCount > 0 ? ((double) ctSuccessAggs[i].mobileSuccess / (double) ctSuccessAggs[i].mobileCount) * 100 : 0;
             double wifiShare =  ctSuccessAggs[i].wifiCount > 0 ? ((double) ctSuccessAggs[i].wifiSuccess / (double) ctSuccessAggs[i].wifiCount) * 100 : 0;
 
-            seriesMobile.add(ticketNumber, mobileShare);
-            seriesWifi.add(ticketNumber, wifiShare);
+            seriesMobile.add(xPosition, mobileShare);
+            seriesWifi.add(xPosition, wifiShare);
 
             // java.util.Date takes years counted from 1900 and months starting at 0, so the stored
             // calendar values are shifted to fit.
             Date dateItem = new Date(ctSuccessAggs[i].year - 1900, ctSuccessAggs[i].month - 1, ctSuccessAggs[i].day);
             String xText = DateUtils.formatDateTime(getContext(), dateItem.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
-            renderer.addXTextLabel(ticketNumber, xText);
+            renderer.addXTextLabel(xPosition, xText);
         }
 
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
@@ -632,17 +632,17 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
         }
 
         for (int i = 0; i < signalStrengthAggs.length; i++) {
-            int ticketNumber = signalStrengthAggs.length - 1 - i;
+            int xPosition = signalStrengthAggs.length - 1 - i;
 
-            seriesBad.add(ticketNumber, shareBad[i]);
-            seriesPoor.add(ticketNumber, sharePoor[i]);
-            seriesFair.add(ticketNumber, shareFair[i]);
-            seriesGood.add(ticketNumber, shareGood[i]);
-            seriesExcellent.add(ticketNumber, shareExcellent[i]);
+            seriesBad.add(xPosition, shareBad[i]);
+            seriesPoor.add(xPosition, sharePoor[i]);
+            seriesFair.add(xPosition, shareFair[i]);
+            seriesGood.add(xPosition, shareGood[i]);
+            seriesExcellent.add(xPosition, shareExcellent[i]);
 
             Date dateItem = new Date(signalStrengthAggs[i].year - 1900, signalStrengthAggs[i].month - 1, signalStrengthAggs[i].day);
             String xText = DateUtils.formatDateTime(getContext(), dateItem.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
-            renderer.addXTextLabel(ticketNumber, xText);
+            renderer.addXTextLabel(xPosition, xText);
 
         }
 
@@ -727,7 +727,7 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
         // Check if there is enough data first
         int samplesTotal = 0;
         for (int i = 0; i < ratShareAggs.length; i ++) {
-            int ticketNumber = ratShareAggs.length - 1 - i;
+            int xPosition = ratShareAggs.length - 1 - i;
 
             // Dividing the total by 100 means that each sample count divided by it gives a
             // percentage directly. For example, samples of 30/50/0/0/20 give a total of 100/100 =
@@ -738,15 +738,15 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
             // Days with no samples add no point and no label, and they are not counted. The chart
             // is only built when at least two days have data.
             if (numberSamplesTotal > 0) {
-                series2G.add(ticketNumber, (ratShareAggs[i].samples2g/numberSamplesTotal));
-                series3G.add(ticketNumber, (ratShareAggs[i].samples3g/numberSamplesTotal));
-                series4G.add(ticketNumber, (ratShareAggs[i].samples4g/numberSamplesTotal));
-                series5G.add(ticketNumber, (ratShareAggs[i].samples5g/numberSamplesTotal));
-                seriesWifi.add(ticketNumber, (ratShareAggs[i].samplesWifi/numberSamplesTotal));
+                series2G.add(xPosition, (ratShareAggs[i].samples2g/numberSamplesTotal));
+                series3G.add(xPosition, (ratShareAggs[i].samples3g/numberSamplesTotal));
+                series4G.add(xPosition, (ratShareAggs[i].samples4g/numberSamplesTotal));
+                series5G.add(xPosition, (ratShareAggs[i].samples5g/numberSamplesTotal));
+                seriesWifi.add(xPosition, (ratShareAggs[i].samplesWifi/numberSamplesTotal));
 
                 Date dateItem = new Date(ratShareAggs[i].year - 1900, ratShareAggs[i].month - 1, ratShareAggs[i].day);
                 String xText = DateUtils.formatDateTime(getContext(), dateItem.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
-                renderer.addXTextLabel(ticketNumber, xText);
+                renderer.addXTextLabel(xPosition, xText);
 
                 samplesTotal ++;
             }
@@ -846,14 +846,14 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
         for (int i = 0; i < ttrDataSpeedAggs.length; i ++) {
             // The arrays are fetched in descending order, so index 0 is the newest entry.
             // Reversing the index puts the oldest entry at x = 0 and the newest at x = length-1.
-            int ticketNumber = ttrDataSpeedAggs.length - 1 - i;
+            int xPosition = ttrDataSpeedAggs.length - 1 - i;
 
             // Plotted in Mbit/s with the fraction kept, so 1999 kbit/s becomes 1.999.
-            series2G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed2G/1000d));
-            series3G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed3G/1000d));
-            series4G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed4G/1000d));
-            series5G.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeed5G/1000d));
-            seriesWifi.add(ticketNumber, (ttrDataSpeedAggs[i].maxDataSpeedWifi/1000d));
+            series2G.add(xPosition, (ttrDataSpeedAggs[i].maxDataSpeed2G/1000d));
+            series3G.add(xPosition, (ttrDataSpeedAggs[i].maxDataSpeed3G/1000d));
+            series4G.add(xPosition, (ttrDataSpeedAggs[i].maxDataSpeed4G/1000d));
+            series5G.add(xPosition, (ttrDataSpeedAggs[i].maxDataSpeed5G/1000d));
+            seriesWifi.add(xPosition, (ttrDataSpeedAggs[i].maxDataSpeedWifi/1000d));
 
             // X-axis label with date/time
             // Check if day already exists
@@ -865,7 +865,7 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
             Date dateItemNext = (i + 1) < ttrDataSpeedAggs.length ? new Date(ttrDataSpeedAggs[i + 1].year - 1900, ttrDataSpeedAggs[i + 1].month - 1, ttrDataSpeedAggs[i + 1].day) : null;
             if (!dateItem.equals(dateItemNext)) {
                 String xText = DateUtils.formatDateTime(getContext(), dateItem.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
-                renderer.addXTextLabel(ticketNumber, xText);
+                renderer.addXTextLabel(xPosition, xText);
             }
         }
 
@@ -1029,17 +1029,17 @@ public class PerformanceDetailFragment extends ListFragment implements View.OnCl
         XYSeries seriesDrop = new XYSeries("");
 
         for (int i = 0; i < vcDropAggs.length; i ++) {
-            int ticketNumber = vcDropAggs.length - 1 - i;
+            int xPosition = vcDropAggs.length - 1 - i;
             double totalCalls = vcDropAggs[i].voiceCalls2g + vcDropAggs[i].voiceCalls3g + vcDropAggs[i].voiceCalls4g + vcDropAggs[i].voiceCalls5g;
             double dropCalls = vcDropAggs[i].drops2g + vcDropAggs[i].drops3g + vcDropAggs[i].drops4g + vcDropAggs[i].drops5g;
             // A day with no calls plots as 0% rather than dividing by zero. Counts from all
             // technologies are pooled before the division, so 1 drop in 40 calls gives 2.5%.
             double dropShare = totalCalls > 0 ? (dropCalls / totalCalls) * 100 : 0;
-            seriesDrop.add(ticketNumber, dropShare);
+            seriesDrop.add(xPosition, dropShare);
 
             Date dateItem = new Date(vcDropAggs[i].year - 1900, vcDropAggs[i].month - 1, vcDropAggs[i].day);
             String xText = DateUtils.formatDateTime(getContext(), dateItem.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
-            renderer.addXTextLabel(ticketNumber, xText);
+            renderer.addXTextLabel(xPosition, xText);
         }
 
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
