@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the info screen after the consent. */
+/** The info screen after the consent. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: first-start consent, from the permission explanation to InfoActivity. */
+/** First-start consent, from the permission explanation to InfoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityConsentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import panelapi.PanelApiServer;
 
-/** Job 11: the hidden panel registration dialog. */
+/** The hidden panel registration dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPanelTest {
 

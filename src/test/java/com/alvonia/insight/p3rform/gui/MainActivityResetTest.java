@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-/** Job 5: resetting the statistics from the general info dialog. */
+/** Resetting the statistics from the general info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityResetTest {
 

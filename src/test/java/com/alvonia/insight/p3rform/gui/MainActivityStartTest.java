@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app starts to its main screen through the manifest's Application. */
+/** The app starts to its main screen through the manifest's Application. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 6, 14, 15 and 16: the general info dialog, the SDK calls of the main screen and its notification. */
+/** The general info dialog, the SDK calls of the main screen and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

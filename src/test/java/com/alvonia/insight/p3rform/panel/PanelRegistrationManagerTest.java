@@ -38,7 +38,7 @@ import java.util.concurrent.Executor;
 
 import panelapi.PanelApiServer;
 
-/** Jobs 12 and 13: the install referrer code and the GUID registration with the panel web API, and the code rules. */
+/** The install referrer code and the GUID registration with the panel web API, and the code rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelRegistrationManagerTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 5: the data speed chart zooms and pans over its quarter hours and labels them. */
+/** The data speed chart zooms and pans over its quarter hours and labels them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSpeedChartPanTest {
 

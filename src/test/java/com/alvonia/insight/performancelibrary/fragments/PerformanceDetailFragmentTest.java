@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 9: the detail views, their charts and rows from the statistics. */
+/** The detail views, their charts and rows from the statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceDetailFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7 and 8: the performance tiles and their bars a day, reloaded by pull to refresh. */
+/** The performance tiles and their bars a day, reloaded by pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceFragmentTest {
 

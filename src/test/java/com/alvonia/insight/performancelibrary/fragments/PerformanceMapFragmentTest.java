@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 10: the map view of the network availability and signal strength details. */
+/** The map view of the network availability and signal strength details. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceMapFragmentTest {
 
